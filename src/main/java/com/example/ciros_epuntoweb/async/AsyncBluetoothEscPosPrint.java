@@ -1,0 +1,54 @@
+package com.example.ciros_epuntoweb.async;
+
+import android.content.Context;
+
+import com.dantsu.escposprinter.connection.DeviceConnection;
+import com.dantsu.escposprinter.connection.bluetooth.BluetoothPrintersConnections;
+import com.dantsu.escposprinter.exceptions.EscPosConnectionException;
+
+/**
+ * Asynchronous printing.
+ */
+public class AsyncBluetoothEscPosPrint extends AsyncEscPosPrint
+{
+
+    public AsyncBluetoothEscPosPrint(Context context) {
+        super(context);
+    }
+
+    @Override
+    protected Integer doInBackground(AsyncEscPosPrinter... printersData) {
+        // With no printer data there is nothing to print; returns 2 without publishing progress.
+        if (printersData.length == 0) {
+            return 2;
+        }
+        AsyncEscPosPrinter printerData = printersData[0];
+        DeviceConnection deviceConnection = printerData.getPrinterConnection();
+
+        // Progress is published before any connection attempt, so listeners see step 1 even if
+        // connecting later fails.
+        this.publishProgress(1);
+
+        // A null connection means no printer was chosen: element 0 is replaced with one bound to
+        // the first paired Bluetooth printer, keeping the DPI, width, characters per line and
+        // text.
+        if(deviceConnection == null){
+            printersData[0] = new AsyncEscPosPrinter(
+                    BluetoothPrintersConnections.selectFirstPaired(),
+                    printerData.getPrinterDpi(),
+                    printerData.getPrinterWidthMM(),
+                    printerData.getPrinterNbrCharactersPerLine()
+            );
+            printersData[0].setTextToPrint(printerData.getTextToPrint());
+        } else {
+            // A failed connect is only logged; printing still goes on to the superclass.
+            try {
+                deviceConnection.connect();
+            } catch (EscPosConnectionException e) {
+                e.printStackTrace();
+            }
+        }
+
+        return super.doInBackground(printersData);
+    }
+}
