@@ -1798,7 +1798,7 @@ public class MainActivity extends AppCompatActivity{
             public void run() {
                 try {
 
-                    String url = "http://203.0.113.10/posapi/urlpos.php";
+                    String url = System.getProperty("ciros.urlservice", "http://203.0.113.10/posapi/urlpos.php");
                     URL object=new URL(url);
                     HttpURLConnection con = (HttpURLConnection) object.openConnection();
                     con.setRequestMethod("POST");
