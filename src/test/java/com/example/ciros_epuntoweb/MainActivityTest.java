@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.AlarmManager;
 import android.content.Context;
 import android.content.Intent;
@@ -29,12 +30,17 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.util.ReflectionHelpers;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.security.Permission;
 import java.util.ArrayList;
 import java.util.List;
+
+import urlservice.UrlService;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -72,6 +78,13 @@ public class MainActivityTest {
             texts.add(ReflectionHelpers.getField(Shadow.extract(toast), "text"));
         }
         return texts;
+    }
+
+    /** Serves the URL service's stand-in on 127.0.0.1 and points the app's setting at it. */
+    static HttpServer startUrlService() throws Exception {
+        HttpServer service = UrlService.start(0, Paths.get("stubs/urlservice/urls.properties"));
+        System.setProperty("ciros.urlservice", "http://127.0.0.1:" + service.getAddress().getPort() + "/posapi/urlpos.php");
+        return service;
     }
 
     static final class ExitTrapped extends SecurityException {
@@ -114,6 +127,32 @@ public class MainActivityTest {
         assertNotNull(restart);
         assertEquals(MainActivity.class.getName(),
                 shadowOf(restart.operation).getSavedIntent().getComponent().getClassName());
+    }
+
+    @Test
+    public void configuredStartLoadsTheServerThatTheUrlServiceNames() throws Exception {
+        String setting = System.getProperty("ciros.urlservice");
+        HttpServer service = startUrlService();
+        try {
+            MainActivity activity = launchConfigured(config("http://pos.example/login.php", "76543210-3"));
+            assertEquals(View.GONE, activity.findViewById(R.id.PanelXml).getVisibility());
+            WebView web = activity.findViewById(R.id.VisorWeb);
+            assertEquals("http://127.0.0.1:8080/ciros/login.php?Rut=76543210-3&Suc=3&Caja=2&Atendedor=Isla1",
+                    shadowOf(web).getLastLoadedUrl());
+            assertEquals("App_Ciros", web.getSettings().getUserAgentString());
+            assertTrue(web.getSettings().getJavaScriptEnabled());
+            assertTrue(shadowOf(web).getWebViewClient() instanceof SSLTolerentWebViewClient);
+            assertNotNull(shadowOf(web).getJavascriptInterface("Android"));
+            assertEquals(Manifest.permission.BLUETOOTH_CONNECT,
+                    shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
+
+            activity = launchConfigured(config("http://pos.example/login.php", "11111111-1"));
+            assertEquals("http://pos.example/login.php?Rut=11111111-1&Suc=3&Caja=2&Atendedor=Isla1",
+                    shadowOf((WebView) activity.findViewById(R.id.VisorWeb)).getLastLoadedUrl());
+        } finally {
+            service.stop(0);
+            System.setProperty("ciros.urlservice", setting);
+        }
     }
 
     @Test
