@@ -19,6 +19,8 @@ import android.util.Base64;
 import android.util.Log;
 import android.util.Xml;
 import android.view.KeyEvent;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebChromeClient;
@@ -705,6 +707,22 @@ public class MainActivity extends AppCompatActivity{
             return true;
         }
         return super.onKeyDown(keyCode, event);
+    }
+
+    // Menu para elegir la impresora Bluetooth.
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.menu_main, menu);
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == R.id.MenuImpresora) {
+            browseBluetoothDevice();
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
     }
 
 

@@ -8,10 +8,13 @@ import static com.example.ciros_epuntoweb.Printers.grantBluetooth;
 import static com.example.ciros_epuntoweb.Printers.pageCalls;
 import static com.example.ciros_epuntoweb.Printers.pair;
 import static com.example.ciros_epuntoweb.Printers.prints;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.bluetooth.BluetoothDevice;
 
 import com.dantsu.escposprinter.connection.bluetooth.BluetoothConnection;
@@ -28,6 +31,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -172,6 +177,29 @@ public class PrintTest {
         awaitPrints(1);
         assertTrue(prints.get(0).text(), prints.get(0).text().contains("DEPOSITOS TURNO"));
         assertTrue(prints.get(0).text(), prints.get(0).text().contains("MONTO"));
+    }
+
+    @Test
+    public void chosenPrinterTakesTheNextPrint() throws Exception {
+        grantBluetooth();
+        MainActivity activity = start();
+        RoboMenu menu = new RoboMenu(activity);
+        activity.onCreateOptionsMenu(menu);
+        assertEquals("Seleccionar Impresora", menu.findItem(R.id.MenuImpresora).getTitle().toString());
+
+        activity.onOptionsItemSelected(menu.findItem(R.id.MenuImpresora));
+        ShadowAlertDialog dialog = shadowOf((AlertDialog) ShadowAlertDialog.getLatestAlertDialog());
+        assertArrayEquals(new CharSequence[]{"Impresora por Defecto", "Caja 1", "Bodega"}, dialog.getItems());
+        dialog.clickOnItem(2);
+        pageCalls(activity, dte("39", 57, "66666666-6").toString());
+        awaitPrints(1);
+        assertEquals(second.getAddress(), prints.get(0).address);
+
+        activity.onOptionsItemSelected(menu.findItem(R.id.MenuImpresora));
+        shadowOf((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        pageCalls(activity, dte("39", 57, "66666666-6").toString());
+        awaitPrints(2);
+        assertEquals(first.getAddress(), prints.get(1).address);
     }
 
     @Test
