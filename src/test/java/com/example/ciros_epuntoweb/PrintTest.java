@@ -16,6 +16,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.bluetooth.BluetoothDevice;
+import android.os.Looper;
 
 import com.dantsu.escposprinter.connection.bluetooth.BluetoothConnection;
 import com.example.ciros_epuntoweb.async.AsyncBluetoothEscPosPrint;
@@ -214,11 +215,14 @@ public class PrintTest {
         awaitPrints(2);
         assertTrue(prints.get(0).text().startsWith("\u001b@\u001ba\u0001\u001bE\u0001TCP\u001bE\u0000\n"));
         assertTrue(prints.get(1).text().startsWith("\u001b@\u001ba\u0000\u001d!\u0011USB\u001d!\u0000\n"));
+        assertTrue(MainActivityTest.toasts().contains("Impresión terminada."));
 
         pair(device("00:11:22:33:44:03", "Telefono", PHONE));
         AsyncEscPosPrinter none = new AsyncEscPosPrinter(null, 203, 48f, 32).setTextToPrint("[L]NADA\n");
         assertEquals(2, (int) new AsyncBluetoothEscPosPrint(activity).execute(none).get());
         assertTrue(prints.isEmpty());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(MainActivityTest.toasts().contains("No se encontró ninguna impresora."));
     }
 
     @Test
