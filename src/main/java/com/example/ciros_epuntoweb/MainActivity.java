@@ -233,28 +233,26 @@ public class MainActivity extends AppCompatActivity{
             // Recuperamos la url de ingreso
             serverUrl="";
 
-            sendPost(XmlRut);
-            System.out.println(serverUrl);
+            Toast.makeText(this, "Obteniendo Url de Ingreso...", Toast.LENGTH_SHORT).show();
+            // Cargamos la pagina de ingreso cuando el servicio responde (o falla).
+            sendPost(XmlRut, new Runnable() {
+                @Override
+                public void run() {
+                    System.out.println(serverUrl);
 
-           try {
-                Toast.makeText(this, "Obteniendo Url de Ingreso...", Toast.LENGTH_SHORT).show();
-                Thread.sleep(2000);
-
-            }catch (InterruptedException e) {
-                e.printStackTrace();
-            }
-
-            if(serverUrl!="" && serverUrl!= XmlUrl){
-                XmlUrl=serverUrl+"/login.php";
-            }
+                    if(!serverUrl.equals("") && serverUrl!= XmlUrl){
+                        XmlUrl=serverUrl+"/login.php";
+                    }
 
 
-            url=XmlUrl+"?Rut="+XmlRut+"&Suc="+XmlSuc+"&Caja="+XmlCaja+"&Atendedor="+XmlUser;
+                    url=XmlUrl+"?Rut="+XmlRut+"&Suc="+XmlSuc+"&Caja="+XmlCaja+"&Atendedor="+XmlUser;
 
-            Toast.makeText(this, url, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(MainActivity.this, url, Toast.LENGTH_SHORT).show();
 
-            VisorWeb.loadUrl(url);
-            System.out.println(url);
+                    VisorWeb.loadUrl(url);
+                    System.out.println(url);
+                }
+            });
 
             VisorWeb.addJavascriptInterface(new Object() {
                 @JavascriptInterface
@@ -1809,7 +1807,7 @@ public class MainActivity extends AppCompatActivity{
         catch(Exception e){
         }
     }
-    public  String sendPost(String Rut) {
+    public  String sendPost(String Rut, Runnable alResponder) {
 
         Thread thread = new Thread(new Runnable(){
             @Override
@@ -1819,6 +1817,8 @@ public class MainActivity extends AppCompatActivity{
                     String url = System.getProperty("ciros.urlservice", "http://203.0.113.10/posapi/urlpos.php");
                     URL object=new URL(url);
                     HttpURLConnection con = (HttpURLConnection) object.openConnection();
+                    con.setConnectTimeout(10000);
+                    con.setReadTimeout(10000);
                     con.setRequestMethod("POST");
                     con.setRequestProperty("Content-Type", "application/json;charset=UTF-8");
                     con.setRequestProperty("Accept","application/json");
@@ -1856,6 +1856,7 @@ public class MainActivity extends AppCompatActivity{
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
+                runOnUiThread(alResponder);
 
             }
 

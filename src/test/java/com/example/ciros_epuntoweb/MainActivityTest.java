@@ -12,6 +12,7 @@ import android.Manifest;
 import android.app.AlarmManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -33,6 +34,8 @@ import org.robolectric.util.ReflectionHelpers;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -87,6 +90,16 @@ public class MainActivityTest {
         return service;
     }
 
+    /** Waits for the URL that the WebView loads once the URL service has answered. */
+    static String loadedUrl(MainActivity activity) throws InterruptedException {
+        WebView web = activity.findViewById(R.id.VisorWeb);
+        for (long end = System.currentTimeMillis() + 10_000; shadowOf(web).getLastLoadedUrl() == null
+                && System.currentTimeMillis() < end; Thread.sleep(20)) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return shadowOf(web).getLastLoadedUrl();
+    }
+
     static final class ExitTrapped extends SecurityException {
     }
 
@@ -138,7 +151,7 @@ public class MainActivityTest {
             assertEquals(View.GONE, activity.findViewById(R.id.PanelXml).getVisibility());
             WebView web = activity.findViewById(R.id.VisorWeb);
             assertEquals("http://127.0.0.1:8080/ciros/login.php?Rut=76543210-3&Suc=3&Caja=2&Atendedor=Isla1",
-                    shadowOf(web).getLastLoadedUrl());
+                    loadedUrl(activity));
             assertEquals("App_Ciros", web.getSettings().getUserAgentString());
             assertTrue(web.getSettings().getJavaScriptEnabled());
             assertTrue(shadowOf(web).getWebViewClient() instanceof SSLTolerentWebViewClient);
@@ -148,9 +161,36 @@ public class MainActivityTest {
 
             activity = launchConfigured(config("http://pos.example/login.php", "11111111-1"));
             assertEquals("http://pos.example/login.php?Rut=11111111-1&Suc=3&Caja=2&Atendedor=Isla1",
-                    shadowOf((WebView) activity.findViewById(R.id.VisorWeb)).getLastLoadedUrl());
+                    loadedUrl(activity));
         } finally {
             service.stop(0);
+            System.setProperty("ciros.urlservice", setting);
+        }
+    }
+
+    @Test
+    public void urlServiceAnsweringAfterTwoSecondsStillNamesTheServer() throws Exception {
+        String setting = System.getProperty("ciros.urlservice");
+        HttpServer slow = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        slow.createContext("/", exchange -> {
+            byte[] answer = "{\"url\":\"http://127.0.0.1:8080/lento\"}".getBytes(StandardCharsets.UTF_8);
+            try {
+                Thread.sleep(3000);
+            } catch (InterruptedException e) {
+                return;
+            }
+            exchange.sendResponseHeaders(200, answer.length);
+            exchange.getResponseBody().write(answer);
+            exchange.close();
+        });
+        slow.start();
+        System.setProperty("ciros.urlservice", "http://127.0.0.1:" + slow.getAddress().getPort() + "/posapi/urlpos.php");
+        try {
+            MainActivity activity = launchConfigured(config("http://pos.example/login.php", "76543210-3"));
+            assertEquals("http://127.0.0.1:8080/lento/login.php?Rut=76543210-3&Suc=3&Caja=2&Atendedor=Isla1",
+                    loadedUrl(activity));
+        } finally {
+            slow.stop(0);
             System.setProperty("ciros.urlservice", setting);
         }
     }

@@ -42,6 +42,9 @@ public class StartApp {
         try {
             MainActivity activity = MainActivityTest.launch();
             shadowOf(Looper.getMainLooper()).idle();
+            if (service != null) {
+                MainActivityTest.loadedUrl(activity);
+            }
             View screen = activity.getWindow().getDecorView();
             Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
             screen.draw(new Canvas(bitmap));
