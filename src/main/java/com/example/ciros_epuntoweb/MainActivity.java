@@ -484,16 +484,16 @@ public class MainActivity extends AppCompatActivity{
                                     }
 
                                     CTurno=CierreTurno(json);
-                                    MainActivity.this.runOnUiThread(new Runnable() {
+                                    // Cada copia sale 5 segundos despues de la anterior.
+                                    VisorWeb.postDelayed(new Runnable() {
                                         public void run() {
                                             try {
                                                 printBluetooth();
-                                                Thread.sleep(5000);
-                                            } catch (WriterException | InterruptedException e) {
+                                            } catch (WriterException e) {
                                                 e.printStackTrace();
                                             }
                                         }
-                                    });
+                                    }, f*5000L);
                                     f++;
                                 }
 
@@ -519,16 +519,16 @@ public class MainActivity extends AppCompatActivity{
 
 
                                     Depositos = Deposito(json);
-                                    MainActivity.this.runOnUiThread(new Runnable() {
+                                    // Cada copia sale 5 segundos despues de la anterior.
+                                    VisorWeb.postDelayed(new Runnable() {
                                         public void run() {
                                             try {
                                                 printBluetooth();
-                                                Thread.sleep(5000);
-                                            } catch (WriterException | InterruptedException e) {
+                                            } catch (WriterException e) {
                                                 e.printStackTrace();
                                             }
                                         }
-                                    });
+                                    }, j*5000L);
 
                                 } catch (JSONException err){
                                     err.printStackTrace();

@@ -38,6 +38,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.Base64;
 
 @RunWith(RobolectricTestRunner.class)
@@ -157,6 +158,8 @@ public class PrintTest {
         JSONObject cierre = withKeys(new JSONObject(), keys.toString()).put("EmiteDepositos", "0")
                 .put("0", new JSONObject().put("Tipo", "Cierre").put("Copias", 2));
         pageCalls(activity, cierre.toString());
+        awaitPrints(1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         awaitPrints(2);
         for (Printers.Print print : prints) {
             assertTrue(print.text(), print.text().contains("CIERRE DE TURNO"));
@@ -165,7 +168,7 @@ public class PrintTest {
     }
 
     @Test
-    public void depositosPrintsTheSlip() throws Exception {
+    public void depositosPrintsEachCopy() throws Exception {
         grantBluetooth();
         MainActivity activity = start();
         StringBuilder keys = new StringBuilder("Turno FechaTurno FechaImpresion Caja Cajero Sucursal TotalCant TotalVentas");
@@ -173,11 +176,14 @@ public class PrintTest {
             keys.append(" T").append(kind).append(" C").append(kind).append(" M").append(kind);
         }
         JSONObject depositos = withKeys(new JSONObject(), keys.toString()).put("Titulo", "DEPOSITOS TURNO")
-                .put("0", new JSONObject().put("Tipo", "Depositos"));
+                .put("0", new JSONObject().put("Tipo", "Depositos").put("Copias", 2));
         pageCalls(activity, depositos.toString());
         awaitPrints(1);
-        assertTrue(prints.get(0).text(), prints.get(0).text().contains("DEPOSITOS TURNO"));
-        assertTrue(prints.get(0).text(), prints.get(0).text().contains("MONTO"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        awaitPrints(2);
+        for (Printers.Print print : prints) {
+            assertTrue(print.text(), print.text().contains("DEPOSITOS TURNO") && print.text().contains("MONTO"));
+        }
     }
 
     @Test
