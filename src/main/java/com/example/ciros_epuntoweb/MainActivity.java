@@ -213,6 +213,7 @@ public class MainActivity extends AppCompatActivity{
                     eventType = parser.next();
 
                 }
+                filein.close();
             } catch (XmlPullParserException e) {
                 e.printStackTrace();
                 StringWriter errors = new StringWriter();
@@ -433,16 +434,6 @@ public class MainActivity extends AppCompatActivity{
 
                                 Titulo =  PrinterDTE(Folio,Tpdoc, Emisor,Receptor,E_Ref,jsonObject_ref,jsonObject_det,json_enc.getJSONObject("Totales"),mandante,odometro);
 
-                                //Por ultimo llamamos a la impresora para imprimir.
-                                LinearLayout PanelButton=(LinearLayout)findViewById(R.id.PanelButton);
-                                Button BtnPrinter = (Button) findViewById(R.id.BtnPrinter);
-
-                                MainActivity.this.runOnUiThread(new Runnable() {
-                                    @Override
-                                    public void run() {
-                                        BtnPrinter.performClick();
-                                    }
-                                });
                                 //Recuperamos la info de la resolución SII y la fecha para el footer de la impresion.
                                if(json.getJSONObject("0").has("FchResol")){
                                     FchResol=json.getJSONObject("0").getString("FchResol");
@@ -455,10 +446,22 @@ public class MainActivity extends AppCompatActivity{
                                     NroResol="";
                                 }
 
+                                //Por ultimo llamamos a la impresora para imprimir.
+                                LinearLayout PanelButton=(LinearLayout)findViewById(R.id.PanelButton);
+                                Button BtnPrinter = (Button) findViewById(R.id.BtnPrinter);
+
+                                MainActivity.this.runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        BtnPrinter.performClick();
+                                    }
+                                });
 
 
-                            } catch (JSONException err){
+
+                            } catch (JSONException | NumberFormatException err){
                                 err.printStackTrace();
+                                Toast.makeText(MainActivity.this, "No se pudo imprimir el documento: "+err.getMessage(), Toast.LENGTH_LONG).show();
                             } catch (UnsupportedEncodingException e) {
                                 e.printStackTrace();
                             }
