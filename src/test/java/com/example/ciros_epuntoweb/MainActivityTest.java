@@ -85,7 +85,11 @@ public class MainActivityTest {
 
     /** Serves the URL service's stand-in on 127.0.0.1 and points the app's setting at it. */
     static HttpServer startUrlService() throws Exception {
-        HttpServer service = UrlService.start(0, Paths.get("stubs/urlservice/urls.properties"));
+        return pointSettingAt(UrlService.start(0, Paths.get("stubs/urlservice/urls.properties")));
+    }
+
+    /** Points the app's URL service setting at a server on 127.0.0.1. */
+    static HttpServer pointSettingAt(HttpServer service) {
         System.setProperty("ciros.urlservice", "http://127.0.0.1:" + service.getAddress().getPort() + "/posapi/urlpos.php");
         return service;
     }
@@ -171,7 +175,7 @@ public class MainActivityTest {
     @Test
     public void urlServiceAnsweringAfterTwoSecondsStillNamesTheServer() throws Exception {
         String setting = System.getProperty("ciros.urlservice");
-        HttpServer slow = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        HttpServer slow = pointSettingAt(HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0));
         slow.createContext("/", exchange -> {
             byte[] answer = "{\"url\":\"http://127.0.0.1:8080/lento\"}".getBytes(StandardCharsets.UTF_8);
             try {
@@ -184,7 +188,6 @@ public class MainActivityTest {
             exchange.close();
         });
         slow.start();
-        System.setProperty("ciros.urlservice", "http://127.0.0.1:" + slow.getAddress().getPort() + "/posapi/urlpos.php");
         try {
             MainActivity activity = launchConfigured(config("http://pos.example/login.php", "76543210-3"));
             assertEquals("http://127.0.0.1:8080/lento/login.php?Rut=76543210-3&Suc=3&Caja=2&Atendedor=Isla1",
