@@ -447,8 +447,8 @@ public class MainActivity extends AppCompatActivity{
                                 }
 
                                 //Por ultimo llamamos a la impresora para imprimir.
-                                LinearLayout PanelButton=(LinearLayout)findViewById(R.id.PanelButton);
-                                Button BtnPrinter = (Button) findViewById(R.id.BtnPrinter);
+                                LinearLayout PanelButton=findViewById(R.id.PanelButton);
+                                Button BtnPrinter = findViewById(R.id.BtnPrinter);
 
                                 MainActivity.this.runOnUiThread(new Runnable() {
                                     @Override
@@ -541,7 +541,7 @@ public class MainActivity extends AppCompatActivity{
                             break;
                         case "Cedible":
                             DteCedible=1;
-                            Button BtnCedible = (Button) findViewById(R.id.BtnCedible);
+                            Button BtnCedible = findViewById(R.id.BtnCedible);
 
                             MainActivity.this.runOnUiThread(new Runnable() {
                                 @Override
@@ -557,8 +557,8 @@ public class MainActivity extends AppCompatActivity{
                 }
             }, "Android"); //Interfaz expuesta a la pagina web con el nombre "Android".
 
-            LinearLayout PanelButton=(LinearLayout)findViewById(R.id.PanelButton);
-            Button BtnPrinter = (Button) findViewById(R.id.BtnPrinter);
+            LinearLayout PanelButton=findViewById(R.id.PanelButton);
+            Button BtnPrinter = findViewById(R.id.BtnPrinter);
             BtnPrinter.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -585,7 +585,7 @@ public class MainActivity extends AppCompatActivity{
 
 
             // Boton del Cedible
-            Button BtnCedible = (Button) findViewById(R.id.BtnCedible);
+            Button BtnCedible = findViewById(R.id.BtnCedible);
             BtnCedible.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -612,7 +612,7 @@ public class MainActivity extends AppCompatActivity{
 
 
 
-            Button BtnCierre = (Button) findViewById(R.id.BtnCierre);
+            Button BtnCierre = findViewById(R.id.BtnCierre);
             BtnCierre.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -633,7 +633,7 @@ public class MainActivity extends AppCompatActivity{
             BtnCierre.setVisibility(View.GONE);
 
             // Boton del Deposito
-            Button BtnDeposito = (Button) findViewById(R.id.BtnDeposito);
+            Button BtnDeposito = findViewById(R.id.BtnDeposito);
             BtnDeposito.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -660,23 +660,23 @@ public class MainActivity extends AppCompatActivity{
 
             VisorWeb = findViewById(R.id.VisorWeb);
             VisorWeb.setVisibility(View.INVISIBLE);
-            LinearLayout PanelButton=(LinearLayout)findViewById(R.id.PanelButton);
+            LinearLayout PanelButton=findViewById(R.id.PanelButton);
             PanelButton.setVisibility(View.GONE);
 
-            Button BtnGuardar=(Button)findViewById(R.id.Btn_Guardar);
+            Button BtnGuardar=findViewById(R.id.Btn_Guardar);
             BtnGuardar.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     //Capturamos los datos.
-                    EditText TxtUrl  = (EditText) findViewById(R.id.TxtUrl);
+                    EditText TxtUrl  = findViewById(R.id.TxtUrl);
                     String Url       = TxtUrl.getText().toString();
-                    EditText TxtRut  = (EditText) findViewById(R.id.TxtRut);
+                    EditText TxtRut  = findViewById(R.id.TxtRut);
                     String Rut       = TxtRut.getText().toString();
-                    EditText TxtSuc  = (EditText) findViewById(R.id.TxtSuc);
+                    EditText TxtSuc  = findViewById(R.id.TxtSuc);
                     String Suc       = TxtSuc.getText().toString();
-                    EditText TxtCaja = (EditText) findViewById(R.id.TxtCaja);
+                    EditText TxtCaja = findViewById(R.id.TxtCaja);
                     String Caja      = TxtCaja.getText().toString();
-                    EditText TxtUser = (EditText) findViewById(R.id.TxtUser);
+                    EditText TxtUser = findViewById(R.id.TxtUser);
                     String User      = TxtUser.getText().toString();
 
                     CrearXML(Url,Rut,Suc,Caja,User,XMLConfig);
@@ -696,7 +696,7 @@ public class MainActivity extends AppCompatActivity{
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        WebView webview = (WebView) findViewById(R.id.VisorWeb);
+        WebView webview = findViewById(R.id.VisorWeb);
         if ((event.getAction() == KeyEvent.ACTION_DOWN) && (keyCode == KeyEvent.KEYCODE_BACK)){
 
             if (webview.canGoBack()){
@@ -891,7 +891,7 @@ public class MainActivity extends AppCompatActivity{
         if(!str.equals("")){
             matrix1.postRotate(90);
         }
-        matrix1.postScale((float)1.30, (float)0.64);
+        matrix1.postScale(1.30f, 0.64f);
         return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix1, true);
     }
 
@@ -1058,12 +1058,12 @@ public class MainActivity extends AppCompatActivity{
         Receptor_Str +=  String.format(FormatLinea,"FECHA: "+E_Ref[0]);
 
         if(Papel==80){
-            Receptor_Str+=  String.format("%-45s","CAJA:"+E_Ref[1].toString());
+            Receptor_Str+=  String.format("%-45s","CAJA:"+E_Ref[1]);
         }else{
             if(Build.VERSION.RELEASE.equals("13")){
-                Receptor_Str+= String.format("%-29s","CAJA:"+E_Ref[1].toString());
+                Receptor_Str+= String.format("%-29s","CAJA:"+E_Ref[1]);
             }else{
-                Receptor_Str+= String.format("%-33s","CAJA:"+E_Ref[1].toString());
+                Receptor_Str+= String.format("%-33s","CAJA:"+E_Ref[1]);
             }
 
         }
