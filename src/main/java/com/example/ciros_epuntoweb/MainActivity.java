@@ -142,7 +142,7 @@ public class MainActivity extends AppCompatActivity{
 
 
             webSettings.setDomStorageEnabled(true);
-            webSettings.setMixedContentMode(0);
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
 
 
 
@@ -1385,7 +1385,7 @@ public class MainActivity extends AppCompatActivity{
     }
     public String Base64_Decode(String Base64Str) throws UnsupportedEncodingException{
 
-        byte[] Base64_bytes = Base64.decode(Base64Str,0);
+        byte[] Base64_bytes = Base64.decode(Base64Str,Base64.DEFAULT);
         String normalstr =new String(Base64_bytes ,"Cp437");
 
         return  normalstr;

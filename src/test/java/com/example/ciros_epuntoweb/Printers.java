@@ -35,7 +35,7 @@ import java.util.concurrent.atomic.AtomicReference;
 final class Printers {
 
     static final int PRINTER = 0x0680;
-    static final int PHONE = 0x020C;
+    static final int PHONE = BluetoothClass.Device.PHONE_SMART;
     static final String CUT = "\u001dV\u0001";
 
     /** What one RFCOMM connection to a printer received. */

@@ -18,16 +18,17 @@ public class AsyncBluetoothEscPosPrint extends AsyncEscPosPrint
 
     @Override
     protected Integer doInBackground(AsyncEscPosPrinter... printersData) {
-        // With no printer data there is nothing to print; returns 2 without publishing progress.
+        // With no printer data there is nothing to print; returns FINISH_NO_PRINTER without
+        // publishing progress.
         if (printersData.length == 0) {
-            return 2;
+            return FINISH_NO_PRINTER;
         }
         AsyncEscPosPrinter printerData = printersData[0];
         DeviceConnection deviceConnection = printerData.getPrinterConnection();
 
-        // Progress is published before any connection attempt, so listeners see step 1 even if
-        // connecting later fails.
-        this.publishProgress(1);
+        // Progress is published before any connection attempt, so listeners see
+        // PROGRESS_CONNECTING even if connecting later fails.
+        this.publishProgress(PROGRESS_CONNECTING);
 
         // A null connection means no printer was chosen: element 0 is replaced with one bound to
         // the first paired Bluetooth printer, keeping the DPI, width, characters per line and
