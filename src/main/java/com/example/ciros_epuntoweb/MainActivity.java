@@ -167,12 +167,10 @@ public class MainActivity extends AppCompatActivity{
             XmlCaja="";
             XmlUser="";
 
-            XmlPullParserFactory parserFactory;
             try {
 
 
-                parserFactory = XmlPullParserFactory.newInstance();
-                XmlPullParser parser = parserFactory.newPullParser();
+                XmlPullParser parser = XmlPullParserFactory.newInstance().newPullParser();
 
                 File path = new File(getExternalCacheDir(), "AppCiros");
                 FileInputStream filein = new FileInputStream(path+"/"+XMLConfig);
@@ -182,14 +180,11 @@ public class MainActivity extends AppCompatActivity{
                 parser.setFeature(XmlPullParser.FEATURE_PROCESS_NAMESPACES, false);
                 parser.setInput(filein, null);
 
-                int eventType = 0;
-                eventType = parser.getEventType();
+                int eventType = parser.getEventType();
 
                 while (eventType != XmlPullParser.END_DOCUMENT) {
-                    String nodeName = "";
                     if (eventType == XmlPullParser.START_TAG) {
-                        nodeName = parser.getName();
-                        switch (nodeName) {
+                        switch (parser.getName()) {
                             case "Url":
                                 XmlUrl = parser.nextText();
 
@@ -218,17 +213,15 @@ public class MainActivity extends AppCompatActivity{
                 e.printStackTrace();
                 StringWriter errors = new StringWriter();
                 e.printStackTrace(new PrintWriter(errors));
-                String errorString = errors.toString();
 
-                Toast.makeText(MainActivity.this,errorString, Toast.LENGTH_SHORT).show();
+                Toast.makeText(MainActivity.this,errors.toString(), Toast.LENGTH_SHORT).show();
 
             } catch (IOException e) {
                 e.printStackTrace();
                 StringWriter errors = new StringWriter();
                 e.printStackTrace(new PrintWriter(errors));
-                String errorString = errors.toString();
 
-                Toast.makeText(MainActivity.this,errorString, Toast.LENGTH_SHORT).show();
+                Toast.makeText(MainActivity.this,errors.toString(), Toast.LENGTH_SHORT).show();
             }
 
             // Recuperamos la url de ingreso
@@ -261,11 +254,8 @@ public class MainActivity extends AppCompatActivity{
                     stringVariable=toast;
                     System.out.println(stringVariable);
 
-                    JSONObject jsonObject = null;
-
-
                     try {
-                        jsonObject = new JSONObject(stringVariable);
+                        JSONObject jsonObject = new JSONObject(stringVariable);
                         Tipo = jsonObject.getJSONObject("0").getString("Tipo");
                         if(jsonObject.getJSONObject("0").has("Copias")){
                             Copias= jsonObject.getJSONObject("0").getInt("Copias");
@@ -447,7 +437,6 @@ public class MainActivity extends AppCompatActivity{
                                 }
 
                                 //Por ultimo llamamos a la impresora para imprimir.
-                                LinearLayout PanelButton=findViewById(R.id.PanelButton);
                                 Button BtnPrinter = findViewById(R.id.BtnPrinter);
 
                                 MainActivity.this.runOnUiThread(new Runnable() {
@@ -1270,8 +1259,7 @@ public class MainActivity extends AppCompatActivity{
             }
         }
 
-        String TFull= Datos_det + String.format(FormatLinea,Linea);
-        return TFull;
+        return Datos_det + String.format(FormatLinea,Linea);
     }
 
     public String SetReferencia(String TDTes){
@@ -1386,9 +1374,7 @@ public class MainActivity extends AppCompatActivity{
     public String Base64_Decode(String Base64Str) throws UnsupportedEncodingException{
 
         byte[] Base64_bytes = Base64.decode(Base64Str,Base64.DEFAULT);
-        String normalstr =new String(Base64_bytes ,"Cp437");
-
-        return  normalstr;
+        return new String(Base64_bytes ,"Cp437");
     }
 
 
@@ -1709,8 +1695,7 @@ public class MainActivity extends AppCompatActivity{
                 Toast.makeText(MainActivity.this, "No Se Crea carpeta"+Environment.getExternalStorageDirectory()+"/AppCiros/", Toast.LENGTH_SHORT).show();
             }else{
                 Toast.makeText(MainActivity.this, "Se Crea carpeta "+path, Toast.LENGTH_SHORT).show();
-                FileOutputStream fos;
-                fos = new FileOutputStream(path+"/"+filename);
+                FileOutputStream fos = new FileOutputStream(path+"/"+filename);
 
 
 
@@ -1757,8 +1742,7 @@ public class MainActivity extends AppCompatActivity{
 
 
 
-                String dataWrite = writer.toString();
-                fos.write(dataWrite.getBytes());
+                fos.write(writer.toString().getBytes());
                 fos.close();
 
                 // Reiniciamos la aplicacion para cargar la nueva configuracion.
