@@ -85,7 +85,7 @@ public class MainActivity extends AppCompatActivity{
     private WebView mWebView;
     WebView VisorWeb;
     String  url="http://pos.example/login.php?Rut=11111111-1&Suc=1&Caja=1&Atendedor=Isla1";
-    String stringVariable;
+    String jsonRecibido;
     String XMLConfig="Ciros_Epunto.xml";
     String XmlUrl;
     String XmlRut;
@@ -251,11 +251,11 @@ public class MainActivity extends AppCompatActivity{
             VisorWeb.addJavascriptInterface(new Object() {
                 @JavascriptInterface
                 public void showToast(String toast) throws WriterException, JSONException {
-                    stringVariable=toast;
-                    System.out.println(stringVariable);
+                    jsonRecibido=toast;
+                    System.out.println(jsonRecibido);
 
                     try {
-                        JSONObject jsonObject = new JSONObject(stringVariable);
+                        JSONObject jsonObject = new JSONObject(jsonRecibido);
                         Tipo = jsonObject.getJSONObject("0").getString("Tipo");
                         if(jsonObject.getJSONObject("0").has("Copias")){
                             Copias= jsonObject.getJSONObject("0").getInt("Copias");
@@ -284,7 +284,7 @@ public class MainActivity extends AppCompatActivity{
 
                                 // Documentos
                                 // Recuperamos el tipo de Documento
-                                JSONObject json = new JSONObject(stringVariable);
+                                JSONObject json = new JSONObject(jsonRecibido);
                                 JSONObject json_enc = json.getJSONObject("Encabezado");
                                 JSONObject json_doc =json_enc.getJSONObject("IdDoc");;
                                 Folio=json_doc.getString("Folio");
@@ -463,7 +463,7 @@ public class MainActivity extends AppCompatActivity{
                                     Toast.makeText(MainActivity.this, "Imprimiendo Cierre - Copia: "+(f+1), Toast.LENGTH_SHORT).show();
                                     // Documentos
                                     // Recuperamos el tipo de Documento
-                                    JSONObject json = new JSONObject(stringVariable);
+                                    JSONObject json = new JSONObject(jsonRecibido);
 
                                     System.out.println("Es cierre true");
                                     System.out.println(json);
@@ -501,7 +501,7 @@ public class MainActivity extends AppCompatActivity{
                                 try {
                                     // Documentos
                                     // Recuperamos el tipo de Documento
-                                    JSONObject json = new JSONObject(stringVariable);
+                                    JSONObject json = new JSONObject(jsonRecibido);
                                     //Cargamos el ancho del papel para impresión.
                                     if(json.getJSONObject("0").has("Papel")){
                                         Papel= json.getJSONObject("0").getInt("Papel");
@@ -560,7 +560,7 @@ public class MainActivity extends AppCompatActivity{
                          PanelButton.setVisibility(View.GONE);
 
                     } catch (WriterException e) {
-                        wrtieFileOnInternalStorage("log.txt","Error 2: "+e.getClass().getName()+" - "+e.getMessage()+ " - " + e.getCause());
+                        writeFileOnExternalCache("log.txt","Error 2: "+e.getClass().getName()+" - "+e.getMessage()+ " - " + e.getCause());
                         e.printStackTrace();
                     }
 
@@ -807,7 +807,7 @@ public class MainActivity extends AppCompatActivity{
         switch (Tipo){
             default:
                 // DTE y Cedible
-                Bitmap logo= generatePDF147(TED);
+                Bitmap timbre= generatePDF417(TED);
                 Texto=Titulo;
                 if(DteCedible==1){
                     if(Papel==80){
@@ -820,7 +820,7 @@ public class MainActivity extends AppCompatActivity{
                 Texto+= "\n";
 
                 if(Papel==80){
-                    Texto+= "[C]<img>"+ PrinterTextParserImg.bitmapToHexadecimalString(printer, logo)+"</img>\n"+
+                    Texto+= "[C]<img>"+ PrinterTextParserImg.bitmapToHexadecimalString(printer, timbre)+"</img>\n"+
                             String.format(FormatLinea,"              Timbre Electronico SII") +
                             String.format(FormatLinea,"             Resolucion "+NroResol+" de "+FchResol) +
                             String.format(FormatLinea,"           Verifique documento: www.sii.cl")+
@@ -828,7 +828,7 @@ public class MainActivity extends AppCompatActivity{
                             String.format(FormatLinea,"   ") +"\n"+
                             "[L]\n";
                 }else{
-                    Texto+= "[C]<img>"+ PrinterTextParserImg.bitmapToHexadecimalString(printer, logo)+"</img>\n"+
+                    Texto+= "[C]<img>"+ PrinterTextParserImg.bitmapToHexadecimalString(printer, timbre)+"</img>\n"+
                             String.format(FormatLinea,"    Timbre Electronico SII") +"\n"+
                             String.format(FormatLinea,"   Resolucion "+NroResol+" de "+FchResol) +"\n"+
                             String.format(FormatLinea," Verifique documento: www.sii.cl") +"\n"+
@@ -852,7 +852,7 @@ public class MainActivity extends AppCompatActivity{
     /*
       Generador del codigo PDF417 del timbre
     */
-    public Bitmap generatePDF147(String str) throws WriterException {
+    public Bitmap generatePDF417(String str) throws WriterException {
         Writer writer = new PDF417Writer();
         Map<EncodeHintType, Object> hintsMap = new HashMap<>();
         Dimensions dimensions = new Dimensions(1,10,1,150);
@@ -1093,13 +1093,13 @@ public class MainActivity extends AppCompatActivity{
             Receptor_Str += "Referencias: \n";
 
             for(int i=0; i<Referencia.length(); i++){
-                JSONObject jRefenrencia = Referencia.getJSONObject(i);
+                JSONObject jReferencia = Referencia.getJSONObject(i);
                 if(Papel==80){
-                    Receptor_Str += String.format("%-30s",SetReferencia(jRefenrencia.get("TpoDocRef").toString())+" "+String.format("%15s",""+jRefenrencia.get("FolioRef").toString()))+
-                            jRefenrencia.get("FchRef").toString()    +"\n" ;
+                    Receptor_Str += String.format("%-30s",SetReferencia(jReferencia.get("TpoDocRef").toString())+" "+String.format("%15s",""+jReferencia.get("FolioRef").toString()))+
+                            jReferencia.get("FchRef").toString()    +"\n" ;
                 }else{
-                    Receptor_Str += String.format("%-20s",SetReferencia(jRefenrencia.get("TpoDocRef").toString())+" "+String.format("%10s",""+jRefenrencia.get("FolioRef").toString()))+
-                            jRefenrencia.get("FchRef").toString()    +"\n" ;
+                    Receptor_Str += String.format("%-20s",SetReferencia(jReferencia.get("TpoDocRef").toString())+" "+String.format("%10s",""+jReferencia.get("FolioRef").toString()))+
+                            jReferencia.get("FchRef").toString()    +"\n" ;
                 }
             }// fin for
             Receptor_Str+=String.format(FormatLinea,Linea);
@@ -1747,10 +1747,10 @@ public class MainActivity extends AppCompatActivity{
 
                 // Reiniciamos la aplicacion para cargar la nueva configuracion.
                 int mPendingIntentId = 123456;
-                Intent mPendingIntent = new Intent(MainActivity.this, MainActivity.class);
-                PendingIntent mPendingIntent2 = PendingIntent.getActivity(MainActivity.this, mPendingIntentId,    mPendingIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+                Intent mStartActivity = new Intent(MainActivity.this, MainActivity.class);
+                PendingIntent mPendingIntent = PendingIntent.getActivity(MainActivity.this, mPendingIntentId,    mStartActivity, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                 AlarmManager mgr = (AlarmManager)MainActivity.this.getSystemService(Context.ALARM_SERVICE);
-                mgr.set(AlarmManager.RTC, System.currentTimeMillis() + 100, mPendingIntent2);
+                mgr.set(AlarmManager.RTC, System.currentTimeMillis() + 100, mPendingIntent);
                 System.exit(0);
             }
 
@@ -1771,7 +1771,7 @@ public class MainActivity extends AppCompatActivity{
 
 
     //Funcion de archivo logs
-    public void wrtieFileOnInternalStorage(String sFileName, String sBody){
+    public void writeFileOnExternalCache(String sFileName, String sBody){
 
         File path = new File(getExternalCacheDir(), "AppCiros");
 
@@ -1832,13 +1832,13 @@ public class MainActivity extends AppCompatActivity{
                         buffer.append(line);
                     }
                     br.close();
-                    JSONObject jsonArray = new JSONObject(buffer.toString());
+                    JSONObject jsonResponse = new JSONObject(buffer.toString());
 
-                    System.out.println(jsonArray.getString("url"));
+                    System.out.println(jsonResponse.getString("url"));
 
                     con.disconnect();
 
-                    serverUrl = jsonArray.getString("url");
+                    serverUrl = jsonResponse.getString("url");
 
                 } catch (Exception e) {
                     e.printStackTrace();
